@@ -75,15 +75,15 @@ public class SDK {
                         String m_roleUid = data.optString("roleUid");   // 角色Id
                         String m_rolename = data.optString("roleName");   // 角色名称
                         String m_serverId = data.optString("serverId");   // 服务器Id
-                        final String m_serviceName = data.optString("productName");     // 商品名称
+                        final String m_productName = data.optString("productName");     // 商品名称
                         final String m_productId = data.optString("productID");     // 商品Id
-                        final String m_instName = data.optString("payInfo");
+                        final String m_payInfo = data.optString("payInfo");
                         final int m_buyNum = data.optInt("productCount");  //购买数量
                         // optInt and optString yield 0 and "" for missing keys, so an incomplete
                         // order still reaches buy with those values.
                         final int m_money = data.optInt("realPayMoney");
                         String m_notifyUrl = data.optString("notifyUrl");
-                        ChannelInterface.buy(sActivity, orderId, m_roleUid, m_rolename, m_serverId, m_serviceName, m_productId, m_instName, m_buyNum, m_money, m_notifyUrl, new IDispatcherCb() {
+                        ChannelInterface.buy(sActivity, orderId, m_roleUid, m_rolename, m_serverId, m_productName, m_productId, m_payInfo, m_buyNum, m_money, m_notifyUrl, new IDispatcherCb() {
                             @Override
                             public void onFinished(int code, JSONObject data) {
                                 // Only channel code 0 counts as a successful purchase. Every other
